@@ -18,7 +18,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.ixtebex.topview.TopViewModel
+import topbar.TopViewModel
 
 class TopViewLayoutSelectorView
 @JvmOverloads
@@ -30,13 +30,15 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   private lateinit var gridLayoutManager: GridLayoutManager
   private val itemTextColor = ThemeUtils.getColorStateList(context, attrs, Styleables.layoutSelector, Styleables.layoutSelectorItemTextColor)
 
+  fun show() = resetAdapter(false)
+
   fun resetAdapter(isHiding: Boolean) {
     if (!isHiding) {
-      binding.recyclerView.r1(0)
+      binding.recyclerView.scrollToPosition(0)
     }
     adapter.refreshItems()
     // The grid manager gets the new item count even in portrait, where it is not attached.
-    gridLayoutManager.i3(adapter.itemCount)
+    gridLayoutManager.spanCount = adapter.itemCount
   }
 
   // This must run before resetAdapter, since the adapter and grid manager are lateinit and would

@@ -89,7 +89,7 @@ class StickerSuggestionsView(
         hideSuggestions(false)
         binding.clContent.rvStickers.adapter = null
         binding.btnStickerSuggestionExpand.visibility = View.GONE
-        binding.btnStickerSuggestionExpand.s()
+        binding.btnStickerSuggestionExpand.cancelAnimation()
         visibility = View.GONE
     }
 
@@ -112,8 +112,8 @@ class StickerSuggestionsView(
     private fun collapse() {
         binding.clContent.root.visibility = View.GONE
         binding.btnStickerSuggestionExpand.visibility = View.VISIBLE
-        if(!binding.btnStickerSuggestionExpand.o())
-            binding.btnStickerSuggestionExpand.t()
+        if(!binding.btnStickerSuggestionExpand.isAnimating)
+            binding.btnStickerSuggestionExpand.playAnimation()
     }
 
     private fun expand() {
@@ -127,10 +127,10 @@ class StickerSuggestionsView(
         // Without a BottomSheetBehavior on the sheet, nothing is configured.
         val behavior = (llParams.behavior) as? BottomSheetBehavior<*>
 
-        behavior?.T(BottomSheetBehavior.STATE_COLLAPSED)
-        behavior?.Q(getPeakHeight())
-        behavior?.P(true)
-        behavior?.N( object : BottomSheetBehavior.BottomSheetCallback(){
+        behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+        behavior?.peekHeight = getPeakHeight()
+        behavior?.isHideable = true
+        behavior?.addBottomSheetCallback( object : BottomSheetBehavior.BottomSheetCallback(){
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // Dragging or swiping the sheet fully hidden dismisses it in the same way as the
                 // close button.
@@ -257,7 +257,7 @@ class StickerSuggestionsView(
      * drives isAnimating at a time.
      */
     private fun resetViews(){
-        binding.clContent.rvStickers.l1(0)
+        binding.clContent.rvStickers.scrollToPosition(0)
         binding.clContent.root.clearAnimation()
     }
 

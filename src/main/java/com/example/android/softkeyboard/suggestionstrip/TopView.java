@@ -179,16 +179,16 @@ public class TopView extends LinearLayout implements TopViewModel.Listener {
     }
 
     /**
-     * An active toggle state takes precedence. Otherwise keyShortcutsMode chooses between opening
-     * and closing the shortcuts.
+     * An active toggle state takes precedence. Otherwise the toggle closes the shortcuts in
+     * keyShortcutsMode and opens them outside it.
      */
     private void dispatchTypingToggle(TopViewState state) {
         if (state.toggleState.active) {
             viewModel.onToggleStateClicked();
         } else if (state.keyShortcutsMode) {
-            openTypingShortcuts();
-        } else {
             closeTypingShortcuts();
+        } else {
+            openTypingShortcuts();
         }
     }
 

@@ -1,0 +1,4 @@
+package common
+
+/** What a view callback hands back; the top bar's callbacks return none. */
+class CallbackResult

@@ -1,0 +1,9 @@
+package hj
+
+import android.util.Log
+
+object Logger {
+    fun debug(message: String) {
+        Log.d("SoftKeyboard", message)
+    }
+}
