@@ -15,6 +15,8 @@ import topbar.TopViewModel
 class SoftKeyboard : InputMethodService() {
     private lateinit var topView: TopView
     private lateinit var stickers: StickerSuggestionsViewModel
+    internal lateinit var topViewModel: TopViewModel
+        private set
     private val promotions = PromotionProvider(BillingClientLifecycle())
 
     override fun onCreate() {
@@ -28,7 +30,8 @@ class SoftKeyboard : InputMethodService() {
         stickers = StickerSuggestionsViewModel(this) { currentInputConnection }
         view.findViewById<StickerSuggestionsView>(R.id.stickerSuggestions).setViewModel(stickers)
         topView = view.findViewById(R.id.topView)
-        topView.bindViewModel(TopViewModel(this, stickers) { currentInputConnection })
+        topViewModel = TopViewModel(this, stickers) { currentInputConnection }
+        topView.bindViewModel(topViewModel)
         return view
     }
 
