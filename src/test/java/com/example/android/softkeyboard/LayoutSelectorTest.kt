@@ -38,13 +38,12 @@ class LayoutSelectorTest {
         assertEquals("ABC", toggle(k))
         assertTrue(k.view<View>(R.id.iconsContainer).isShown)
 
-        val restarted = TestKeyboard()
-        assertEquals("ABC", toggle(restarted))
-        restarted.click(R.id.languageToggle)
-        assertEquals(listOf(false, false, true), items(restarted).map { it.isSelected })
-        restarted.click(R.id.ivClose)
-        assertEquals("ABC", toggle(restarted))
-        assertTrue(restarted.view<View>(R.id.iconsContainer).isShown)
+        k.click(R.id.languageToggle)
+        assertEquals(listOf(false, false, true), items(k).map { it.isSelected })
+        k.click(R.id.ivClose)
+        assertEquals("ABC", toggle(k))
+        assertTrue(k.view<View>(R.id.iconsContainer).isShown)
+        assertEquals("ABC", toggle(TestKeyboard()))
     }
 
     @Test

@@ -70,6 +70,7 @@ class TopViewTest {
         assertEquals(listOf(HIGHLIGHTED, NORMAL, HIGHLIGHTED, HIGHLIGHTED), icons.map(::state))
         icons.take(3).forEach(k::click)
         assertEquals(listOf(NORMAL, HIGHLIGHTED, SELECTED, HIGHLIGHTED), icons.map(::state))
+        assertEquals("All stickers", k.view<TextView>(R.id.tvTitle).text)
         icons.subList(1, 3).forEach(k::click)
         assertEquals(listOf(NORMAL, NORMAL, NORMAL, HIGHLIGHTED), icons.map(::state))
 
@@ -176,7 +177,7 @@ class TopViewTest {
         assertTrue(shown(R.id.iconsContainer))
         assertEquals(listOf(0f, true, false), listOf(clipboard.scaleX) + bouncing())
         k.idle()
-        k.click(R.id.fontIcon)
+        k.view<View>(R.id.fontIcon).performClick()
         assertEquals(1f, clipboard.scaleX)
         k.ime.onFinishInputView(false)
         assertEquals(listOf(false, false), bouncing())
