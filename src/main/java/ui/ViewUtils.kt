@@ -1,5 +1,6 @@
 package ui
 
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,7 +19,7 @@ object ViewUtils {
     fun addTextChip(row: ViewGroup, text: String, action: () -> Unit): TextView {
         val chip = TextView(row.context)
         chip.text = text
-        chip.gravity = android.view.Gravity.CENTER
+        chip.gravity = Gravity.CENTER
         chip.setPadding(24, 0, 24, 0)
         setClickListener(chip, action)
         row.addView(chip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
