@@ -34,8 +34,8 @@ class StickerSuggestionsViewModel(
     /** Shows the stickers of the word that ends the text; once shown, the same word shows only the button. */
     fun onTextBeforeCursor(text: CharSequence) {
         val word = text.takeLastWhile { it.isLetterOrDigit() }.toString().lowercase()
-        val found = stickers("${word}_")
-        if (word.isEmpty() || found.isEmpty()) {
+        val found = if (word.isEmpty()) emptyList() else stickers("${word}_")
+        if (found.isEmpty()) {
             clear()
             return
         }
