@@ -140,6 +140,7 @@ class TopViewTest {
         assertEquals(TopViewState(), viewModel.state)
         k.click(R.id.typingShortcutsToggle)
         assertTrue(shown(R.id.typingShortcutsView))
+        assertEquals(96, k.view<View>(R.id.typingShortcutsView).minimumHeight) // the top bar's 48dp
         k.click(R.id.typingShortcutsToggle)
         assertTrue(shown(R.id.iconsContainer))
     }

@@ -83,7 +83,8 @@ public class TopView extends LinearLayout implements TopViewModel.Listener {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        binding.typingShortcutsView.setTopViewHeight(getHeight());
+        // The height is known only after the first layout pass, which a posted action follows.
+        post(() -> binding.typingShortcutsView.setTopViewHeight(getHeight()));
     }
 
     /**

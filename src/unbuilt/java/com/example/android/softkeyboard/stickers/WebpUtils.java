@@ -212,6 +212,9 @@ public class WebpUtils {
             }
 
             Bitmap frame = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+            if (frame == null) {
+                throw new IOException("Sticker frame " + i + " cannot be decoded");
+            }
             // Each frame is squared at 128x128 and then enlarged to 512x512, so the output has the
             // 512x512 size that isValidSticker requires.
             Bitmap square = WebpUtils.toSquareBitmap(WebpUtils.toSquareBitmap(frame, 128), 512);
@@ -246,6 +249,9 @@ public class WebpUtils {
         byte[] contents = readFileBytes(file);
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(contents, 0, contents.length);
+        if (bitmap == null) {
+            throw new IOException("Cannot decode " + file + " as an image");
+        }
         Bitmap square = toSquareBitmap(bitmap, 512);
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();

@@ -52,14 +52,15 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
     private external fun prefixSearch(ref: Long, prefix: String, limit: Int): Array<String>
 
     /**
-     * Init runs only when the feature and experiment are both on, the native layout is selected,
-     * and no load has finished, failed or started.
+     * Init runs only when the feature and experiment are both on, the native library is supported
+     * (so it was loaded), the native layout is selected, and no load has finished, failed or started.
      */
     private fun shouldSkipInit(): Boolean {
 
         return (
                 !NativeLayoutConfig.Companion.getInstance().isEnabled()
                         || experiments.SuggestionExperiment.getPredictorType() != experiments.SuggestionExperiment.PredictorType.NATIVE_LAYOUT_PREDICTOR
+                        || !nativelibs.NativeLibraries.isSupported(nativelibs.NativeLibraries.Library.NATIVE_LAYOUT)
                         || isNativeLoaded()
                         || loadFailed
                         || loading
@@ -77,15 +78,15 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
         // The coroutine checks again because the state may have changed between launch and run.
         CoroutineScope(Dispatchers.Default).launch() {
 
-            // Shall we skip?
-            if (shouldSkipInit()) return@launch
+            // Shall we skip? The check and the loading flag are taken together under the lock,
+            // so only one coroutine loads the model.
+            if (synchronized(this@NativeLayoutPredictor) { shouldSkipInit().also { if (!it) loading = true } }) return@launch
 
             // Keep in mind of how long we will take to load.
             val measuredModelLoadTracer = monitoring.Monitoring.performance().newTrace("native_layout_predictor_load")
             measuredModelLoadTracer.start()
 
             // Load the model
-            loading = true
             nativePtr = loadNative(
                 "native_words.db",
                 "native_word_counts.db",
