@@ -80,8 +80,10 @@ class StickerSuggestionsViewModel(
         inputConnection()?.commitContent(content, InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION, null)
     }
 
-    private fun stickers(prefix: String) =
-        context.assets.list(STICKERS).orEmpty().filter { it.startsWith(prefix) }.sorted().map { "$STICKERS/$it" }
+    /** The bundled stickers never change, so they are listed once rather than on every keystroke. */
+    private val bundled by lazy { context.assets.list(STICKERS).orEmpty().sorted() }
+
+    private fun stickers(prefix: String) = bundled.filter { it.startsWith(prefix) }.map { "$STICKERS/$it" }
 
     companion object {
         private const val STICKERS = "stickers"
