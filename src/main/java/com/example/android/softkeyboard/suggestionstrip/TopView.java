@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import promotion.PromotedItem;
 import promotion.PromotionProvider;
 
+import com.airbnb.lottie.LottieDrawable;
 import com.android.inputmethod.latin.settings.Settings;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -65,10 +66,10 @@ public class TopView extends LinearLayout implements TopViewModel.Listener {
 
     public void startStickerAnimation() {
         stopAnimations();
-        // repeat(-1) keeps bouncing until stopAnimations is called.
+        // An infinite repeat keeps bouncing until stopAnimations is called.
         stickerAnimation = YoYo.with(Techniques.Bounce)
             .duration(1200)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(binding.icons.stickerIcon);
     }
 
@@ -76,7 +77,7 @@ public class TopView extends LinearLayout implements TopViewModel.Listener {
         stopAnimations();
         micAnimation = YoYo.with(Techniques.Bounce)
             .duration(1200)
-            .repeat(-1)
+            .repeat(YoYo.INFINITE)
             .playOn(binding.micIcon);
     }
 
@@ -298,24 +299,24 @@ public class TopView extends LinearLayout implements TopViewModel.Listener {
         binding.typingShortcutsToggleIcon.setRotation(rotation);
         // The listener is replaced on every update and captures that update, so a tap acts on the
         // most recent state.
-        binding.typingShortcutsToggle.setOnClickListener(ignored -> onTypingToggleClick(update, ignored));
+        binding.typingShortcutsToggle.setOnClickListener(view -> onTypingToggleClick(update, view));
     }
 
-    public void setupEditor(EditorInfo editorInfo, PromotionProvider billingClientLifecycle) {
-        viewModel.onStartInput(editorInfo, billingClientLifecycle, this::loadPromotedAnimation);
+    public void setupEditor(EditorInfo editorInfo, PromotionProvider promotionProvider) {
+        viewModel.onStartInput(editorInfo, promotionProvider, this::loadPromotedAnimation);
     }
 
-    private CallbackResult loadPromotedAnimation(PromotedItem lifecycleManager, String animation) {
+    private CallbackResult loadPromotedAnimation(PromotedItem promotedItem, String animation) {
         binding.icons.promotedItem.setAnimationFromJson(animation);
-        // Looping promoted items get a repeat count of -1, others 0.
-        binding.icons.promotedItem.setRepeatCount(lifecycleManager.isLooping() ? -1 : 0);
+        // Looping promoted items repeat without end, others play once.
+        binding.icons.promotedItem.setRepeatCount(promotedItem.isLooping() ? LottieDrawable.INFINITE : 0);
         binding.icons.promotedItem.playAnimation();
-        binding.icons.promotedItem.setOnClickListener(ignored -> onPromotedClick(lifecycleManager, ignored));
+        binding.icons.promotedItem.setOnClickListener(view -> onPromotedClick(promotedItem, view));
         return null;
     }
 
-    private void onPromotedClick(PromotedItem lifecycleManager, View view) {
-        viewModel.onPromotedItemClicked(lifecycleManager);
+    private void onPromotedClick(PromotedItem promotedItem, View view) {
+        viewModel.onPromotedItemClicked(promotedItem);
     }
 
     public float getTextStickerXPos() {
