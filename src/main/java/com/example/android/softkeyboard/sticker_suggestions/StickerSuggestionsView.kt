@@ -49,7 +49,7 @@ class StickerSuggestionsView(
         bindStickerSuggestions(stickerSuggestions)
         binding.btnStickerSuggestionExpand.visibility = View.GONE
         // The listener captures this set of suggestions and is replaced on each call.
-        this.binding.btnStickerSuggestionExpand.setOnClickListener {
+        binding.btnStickerSuggestionExpand.setOnClickListener {
             Settings.getInstance().generateAudioHapticFeedback(0, it)
             vm.onExpandClicked(stickerSuggestions)
         }
@@ -122,10 +122,10 @@ class StickerSuggestionsView(
     }
     private fun configureBottomSheet() {
 
-        val ll = binding.clContent.clBottomSheet
-        val llParams = ll.layoutParams as CoordinatorLayout.LayoutParams
+        val bottomSheet = binding.clContent.clBottomSheet
+        val bottomSheetParams = bottomSheet.layoutParams as CoordinatorLayout.LayoutParams
         // Without a BottomSheetBehavior on the sheet, nothing is configured.
-        val behavior = (llParams.behavior) as? BottomSheetBehavior<*>
+        val behavior = bottomSheetParams.behavior as? BottomSheetBehavior<*>
 
         behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         behavior?.peekHeight = getPeakHeight()
@@ -143,7 +143,7 @@ class StickerSuggestionsView(
             }
         } )
         // Assigning the params back requests a new layout with the updated behavior.
-        ll.layoutParams = llParams
+        bottomSheet.layoutParams = bottomSheetParams
     }
 
 
@@ -198,8 +198,7 @@ class StickerSuggestionsView(
         animation.duration = resources.getInteger(R.integer.config_quick_animation).toLong()
         animation.fillBefore = true
 
-        val view = binding.clContent.root
-        view.startAnimation(animation)
+        binding.clContent.root.startAnimation(animation)
     }
 
     /**
@@ -302,5 +301,4 @@ class StickerSuggestionsView(
             vm.onStickerClicked(sticker, stickerSuggestions, index)
         }
     }
-    companion object
 }
