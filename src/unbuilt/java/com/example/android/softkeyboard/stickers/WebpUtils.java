@@ -24,14 +24,14 @@ public class WebpUtils {
     }
 
     /**
-     * Bit in the VP8X flags byte that isAnimated tests.
+     * Bits in the VP8X flags byte. isAnimated tests animationFlag; the last mask holds all five.
      */
     static byte animationFlag = 0x2;
-    static byte flagMask4 = 0x4;
-    static byte flagMask8 = 0x8;
-    static byte flagMask16 = 0x10;
-    static byte flagMask32 = 0x20;
-    static byte flagMask62 = 0x3E;
+    static byte xmpFlag = 0x4;
+    static byte exifFlag = 0x8;
+    static byte alphaFlag = 0x10;
+    static byte iccProfileFlag = 0x20;
+    static byte featureFlagsMask = 0x3E;
 
     // duration of the given frame
     public static final native int getFrameDuration(byte[] src,
@@ -191,8 +191,6 @@ public class WebpUtils {
         webpwrap.IntValueBuffer durationMillis = webpwrap.WebpWrap.newIntBuffer(frameCount);
         webpwrap.IntValueBuffer hashes = webpwrap.WebpWrap.newIntBuffer(frameCount);
 
-        long start = System.nanoTime();
-
         // Frames are numbered from 1 for the native reads, while buffer slots are i - 1.
         for (int i = 1; i <= frameCount; i++) {
 
@@ -200,18 +198,18 @@ public class WebpUtils {
             int[] logicalFrameSize = new int[]{0};
             int[] scratchSize = new int[]{1};
 
-            byte[] arr = webpwrap.WebpWrap.getFrame(contents, contents.length, logicalFrameSize, scratchSize, i);
+            byte[] frameBytes = webpwrap.WebpWrap.getFrame(contents, contents.length, logicalFrameSize, scratchSize, i);
             int hash = webpwrap.WebpWrap.getFrameHash(contents, contents.length, i);
             int duration = getFrameDuration(contents, contents.length, i);
 
-            if (arr.length == 0) {
+            if (frameBytes.length == 0) {
                 FirebaseCrashlytics.getInstance().log("Contents: " + contents);
                 FirebaseCrashlytics.getInstance().log("Frame count: " + frameCount);
                 FirebaseCrashlytics.getInstance().recordException(new Exception("Sticker frame length 0"));
                 throw new IOException();
             }
 
-            Bitmap frame = BitmapFactory.decodeByteArray(arr, 0, arr.length);
+            Bitmap frame = BitmapFactory.decodeByteArray(frameBytes, 0, frameBytes.length);
             if (frame == null) {
                 throw new IOException("Sticker frame " + i + " cannot be decoded");
             }
@@ -233,12 +231,7 @@ public class WebpUtils {
         int[] stickerSizeBuffer = new int[]{0};
         int[] loopSleepTime = new int[]{0};
 
-        long insertFramesStart = System.nanoTime();
-
-        byte[] result = webpwrap.WebpWrap.encodeAnimatedWebp(frameBuffer, frameSizeBuffer, stickerSizeBuffer, loopSleepTime, frameCount, durationMillis, hashes);
-
-        long insertFramesEnd = System.nanoTime();
-        return result;
+        return webpwrap.WebpWrap.encodeAnimatedWebp(frameBuffer, frameSizeBuffer, stickerSizeBuffer, loopSleepTime, frameCount, durationMillis, hashes);
     }
 
     /**
