@@ -13,6 +13,12 @@ import kotlinx.coroutines.launch
 
 import config.NativeLayoutConfig
 
+import experiments.SuggestionExperiment
+import logging.DebugLog
+import monitoring.Monitoring
+import nativelibs.NativeLibraries
+import tracing.TracingFlags
+
 /**
  * Loads the native layout prediction model and runs prefix searches against it.
  */
@@ -58,9 +64,9 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
     private fun shouldSkipInit(): Boolean {
 
         return (
-                !NativeLayoutConfig.Companion.getInstance().isEnabled()
-                        || experiments.SuggestionExperiment.getPredictorType() != experiments.SuggestionExperiment.PredictorType.NATIVE_LAYOUT_PREDICTOR
-                        || !nativelibs.NativeLibraries.isSupported(nativelibs.NativeLibraries.Library.NATIVE_LAYOUT)
+                !NativeLayoutConfig.getInstance().isEnabled()
+                        || SuggestionExperiment.getPredictorType() != SuggestionExperiment.PredictorType.NATIVE_LAYOUT_PREDICTOR
+                        || !NativeLibraries.isSupported(NativeLibraries.Library.NATIVE_LAYOUT)
                         || isNativeLoaded()
                         || loadFailed
                         || loading
@@ -76,14 +82,14 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
         // This check happens before launching so no coroutine is started when nothing is needed.
         if (shouldSkipInit()) return // We don't need to load the model whatsoever.
         // The coroutine checks again because the state may have changed between launch and run.
-        CoroutineScope(Dispatchers.Default).launch() {
+        CoroutineScope(Dispatchers.Default).launch {
 
             // Shall we skip? The check and the loading flag are taken together under the lock,
             // so only one coroutine loads the model.
             if (synchronized(this@NativeLayoutPredictor) { shouldSkipInit().also { if (!it) loading = true } }) return@launch
 
             // Keep in mind of how long we will take to load.
-            val measuredModelLoadTracer = monitoring.Monitoring.performance().newTrace("native_layout_predictor_load")
+            val measuredModelLoadTracer = Monitoring.performance().newTrace("native_layout_predictor_load")
             measuredModelLoadTracer.start()
 
             // Load the model
@@ -98,15 +104,15 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
             measuredModelLoadTracer.stop()
 
             // Log the load result.
-            monitoring.Monitoring.crashReporter().log("Loaded native layout mode with ref $nativePtr")
-            logging.DebugLog.Companion.log("Loaded model")
+            Monitoring.crashReporter().log("Loaded native layout mode with ref $nativePtr")
+            DebugLog.log("Loaded model")
 
             // Something went wrong during load, and we will disable the model.
             if (nativePtr == 0L) {
                 // Setting loadFailed makes shouldSkipInit skip every later call, so a failed model
                 // is never retried.
                 loadFailed = true
-                monitoring.Monitoring.crashReporter().recordException(Exception("Failed to load native layout model to memory."))
+                Monitoring.crashReporter().recordException(Exception("Failed to load native layout model to memory."))
                 return@launch
             }
 
@@ -119,16 +125,16 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
     // PUBLIC API
     // ============================================================
     /** Whether the native model is loaded and enabled.*/
-    fun isReady(): Boolean = isNativeLoaded() && NativeLayoutConfig.Companion.getInstance().isEnabled()
+    fun isReady(): Boolean = isNativeLoaded() && NativeLayoutConfig.getInstance().isEnabled()
 
     /** Returns at most [limit] words from the native model that start with [prefix].*/
     fun getSuggestions(prefix: String, limit: Int): Array<String> {
 
         // Keep track of the suggestion calculation speed.
-        val measurePrefixSearchTracer = if (tracing.TracingFlags.isEnabled()) {
+        val measurePrefixSearchTracer = if (TracingFlags.isEnabled()) {
             // The tracer exists only while tracing is on, so stopping it below uses a null-safe
             // call.
-            val tracer = monitoring.Monitoring.performance().newTrace("native_layout_predictor_prefix_search")
+            val tracer = Monitoring.performance().newTrace("native_layout_predictor_prefix_search")
             tracer.start()
             tracer
         } else {
@@ -157,8 +163,8 @@ class NativeLayoutPredictor(private val applicationContext: Context) {
         init {
 
             // Attempt to load the native layout when necessary.
-            if (experiments.SuggestionExperiment.getPredictorType() == experiments.SuggestionExperiment.PredictorType.NATIVE_LAYOUT_PREDICTOR && nativelibs.NativeLibraries.isSupported(
-                    nativelibs.NativeLibraries.Library.NATIVE_LAYOUT
+            if (SuggestionExperiment.getPredictorType() == SuggestionExperiment.PredictorType.NATIVE_LAYOUT_PREDICTOR && NativeLibraries.isSupported(
+                    NativeLibraries.Library.NATIVE_LAYOUT
                 )
             ) {
 
